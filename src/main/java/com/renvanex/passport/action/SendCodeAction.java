@@ -1,0 +1,72 @@
+package com.renvanex.passport.action;
+
+import android.content.Context;
+
+import com.renvanex.passport.entry.EntryInfo;
+import com.renvanex.passport.network.NetworkUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public class SendCodeAction extends BaseAction {
+
+	private String account;
+
+	private static Map<String, String> sessionKeys = new HashMap<String, String>();
+
+	public SendCodeAction(Context context) {
+		super(context, 5);
+	}
+
+	public static String getSessionKey(String key) {
+		return sessionKeys.get(key);
+	}
+	
+	public static void removeSessionKey(String key) {
+		sessionKeys.remove(key);
+	}
+	
+	private boolean isMobileNumber(String account) {
+		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		Matcher m = p.matcher(account);
+		return m.matches();
+	}
+
+	@Override
+	public void parseResponse(JSONObject dataObject) throws Exception {
+		resultData = dataObject.getJSONObject("data").getString(
+				"smsSessionKey");
+		sessionKeys.put(account, (String) resultData);
+	}
+
+	@Override
+	public void prepare(Object... args) {
+		Object[] data = args;
+		account = String.valueOf(data[0]);
+		boolean isMobile = isMobileNumber(account);
+		if ((data.length > 1) && (data[1] != null)) {
+			isMobile = (Boolean) data[1];
+		}
+
+		if (isMobile) {
+			params.put("mobile", account);
+		} else {
+			params.put("loginAccount", account);
+		}
+		params.put("appId", EntryInfo.getAppId());
+		params.put("areaId", EntryInfo.getAreaId());
+		params.put("clientIp", NetworkUtils.getLocalIpAddress());
+		params.put("businessId", "-303");
+		putCommonParams(2);
+	}
+
+	@Override
+	protected String getUrl() {
+		return HttpRequester.sendCodeUrl;
+	}
+
+}
