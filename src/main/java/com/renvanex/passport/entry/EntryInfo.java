@@ -52,6 +52,7 @@ public class EntryInfo {
 	public static void init(Context context) {
 		try {
 			appId = BaseSdkEntry.getEnvironment(context).getAppId();
+			areaId = BaseSdkEntry.getEnvironment(context).getAreaId();
 			channelId = BaseSdkEntry.getEnvironment(context).getChannelId();
 			productId = BaseSdkEntry.getEnvironment(context).getProductId();
 			versionCode = BaseSdkEntry.getEnvironment(context).getVerCode();

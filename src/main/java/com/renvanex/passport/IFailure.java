@@ -1,0 +1,7 @@
+package com.renvanex.passport;
+
+public interface IFailure {
+
+	public void onFailure(int errorCode, String errorMessage);
+
+}

@@ -1,0 +1,7 @@
+package com.renvanex.passport;
+
+public interface IResult {
+
+	public void onSuccess();
+
+}
