@@ -11,6 +11,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -55,7 +56,7 @@ public class PassportServer {
 		System.out.println("passport servers on 127.0.0.1:" + passportServer.getPort());
 	}
 
-	private synchronized void handle(HttpExchange exchange) throws java.io.IOException {
+	private synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -109,12 +110,13 @@ public class PassportServer {
 			answer.put("username", name);
 		} else if (path.startsWith("/user/existence/")) {
 			String name = required(query, "username");
-			boolean existing = path.endsWith("/username") ? accounts.containsKey(name)
-					: !namesBoundTo(path.endsWith("/mobile") ? "mobile" : "email", name).isEmpty();
-			answer.put("existing", existing);
-			if (existing && path.endsWith("/username")) {
+			boolean existing = accounts.containsKey(name);
+			if (!path.endsWith("/username")) {
+				existing |= !namesBoundTo(path.endsWith("/mobile") ? "mobile" : "email", name).isEmpty();
+			} else if (existing) {
 				answer.put("recommendNames", recommend(name));
 			}
+			answer.put("existing", existing);
 		} else {
 			return refusal(false, 404, "no such service");
 		}
