@@ -132,11 +132,9 @@ public class PassportServer {
 		answer.put("data", data);
 		if (path.equals("/cas/validate.signature")) {
 			String ticket = required(query, "ticket");
-			String[] user = accounts.get(ticket);
-			for (String[] each : accounts.values()) {
-				if (each[0].equals(ticket)) {
-					user = each;
-				}
+			String[] user = userOf(ticket);
+			if (user == null) {
+				user = accounts.get(ticket);
 			}
 			if (user == null) {
 				return refusal(true, 2, "invalid ticket");
@@ -211,14 +209,21 @@ public class PassportServer {
 		return user;
 	}
 
-	private String sndaId(Map<String, String> query) {
-		String sndaId = required(query, "sndaId");
+	private String[] userOf(String sndaId) {
 		for (String[] user : accounts.values()) {
 			if (user[0].equals(sndaId)) {
-				return sndaId;
+				return user;
 			}
 		}
-		throw new RuntimeException("no such user");
+		return null;
+	}
+
+	private String sndaId(Map<String, String> query) {
+		String sndaId = required(query, "sndaId");
+		if (userOf(sndaId) == null) {
+			throw new RuntimeException("no such user");
+		}
+		return sndaId;
 	}
 
 	private Map<String, Object> binding(String sndaId, String type) {
