@@ -1,20 +1,29 @@
 /*
- * Stand-in for the passport servers: the account server (http://account.example/)
- * and the sign-up server (http://signup.example/), which are not available here.
+ * Stand-in for the passport servers: the account server (https://account.example/)
+ * and the sign-up server (https://signup.example/), which are not available here.
  * It runs on the JDK alone and keeps its accounts, bindings and session keys in
- * memory. The SDK reaches it as an HTTP proxy (http.proxyHost / http.proxyPort).
+ * memory. The SDK reaches it as an HTTP proxy (http.proxyHost / http.proxyPort)
+ * that tunnels (CONNECT) to its TLS side, whose certificate for both hosts is in
+ * passport.p12 (password passport); it refuses requests in cleartext.
  *
  * Start: java stubs/server/PassportServer.java PORT
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,9 +32,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PassportServer {
 
-	private final HttpServer server;
+	private final HttpsServer server;
+
+	private final ServerSocket proxy;
 
 	private final Map<String, String[]> accounts = new LinkedHashMap<String, String[]>();
 
@@ -38,17 +52,78 @@ public class PassportServer {
 	private int serial = 10000;
 
 	public PassportServer(int port) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		server.createContext("/", exchange -> handle(exchange));
 		server.start();
+		proxy = tunnel(port, server.getAddress().getPort());
 	}
 
 	public int getPort() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+		}
 		server.stop(0);
+	}
+
+	/** The TLS side's key and certificate, from passport.p12 beside this file. */
+	public static SSLContext sslContext() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/server/passport.p12")) {
+			keyStore.load(in, "passport".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, "passport".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
+	}
+
+	/** A proxy on port that tunnels each CONNECT to the TLS server on target. */
+	public static ServerSocket tunnel(int port, int target) throws IOException {
+		ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					new Thread(() -> connect(client, target)).start();
+				}
+			} catch (IOException closed) {
+			}
+		}).start();
+		return proxy;
+	}
+
+	private static void connect(Socket client, int target) {
+		try (client; Socket tls = new Socket("127.0.0.1", target)) {
+			StringBuilder head = new StringBuilder();
+			int c;
+			while ((c = client.getInputStream().read()) != -1 && !head.toString().endsWith("\r\n\r")) {
+				head.append((char) c);
+			}
+			OutputStream out = client.getOutputStream();
+			if (!head.toString().startsWith("CONNECT ")) {
+				out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+				return;
+			}
+			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			new Thread(() -> copy(client, tls)).start();
+			copy(tls, client);
+		} catch (IOException e) {
+		}
+	}
+
+	private static void copy(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -89,7 +164,7 @@ public class PassportServer {
 			captchaKeys.add(key);
 			answer.put("sessionKey", key);
 			answer.put("isNeedValidateCode", false);
-			answer.put("imgSrc", "http://signup.example/user/captcha.jpg?sessionKey=" + key);
+			answer.put("imgSrc", "https://signup.example/user/captcha.jpg?sessionKey=" + key);
 		} else if (path.equals("/user/register/quick.json")) {
 			String name = "rv" + (++serial);
 			String password = "pw" + Long.toHexString(System.nanoTime());

@@ -11,12 +11,14 @@ import android.os.Bundle;
 
 import com.renvanex.passport.action.SendCodeAction;
 import com.renvanex.passport.entry.PassportEntry;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,13 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import server.PassportServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PassportTestRunner.class)
 public class PassportEntryTest {
 
 	private static final String MOBILE = "13800138000";
@@ -44,7 +45,9 @@ public class PassportEntryTest {
 	private PassportServer server;
 
 	/** A server of the test's own, for answers that the stand-in never gives. */
-	private HttpServer own;
+	private HttpsServer own;
+
+	private ServerSocket ownProxy;
 
 	private final List<URI> ownRequests = Collections.synchronizedList(new ArrayList<URI>());
 
@@ -55,7 +58,8 @@ public class PassportEntryTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new PassportServer(0);
-		own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		own.setHttpsConfigurator(new HttpsConfigurator(PassportServer.sslContext()));
 		own.createContext("/", exchange -> {
 			ownRequests.add(exchange.getRequestURI());
 			byte[] body = ownBody.getBytes("UTF-8");
@@ -64,6 +68,7 @@ public class PassportEntryTest {
 			exchange.close();
 		});
 		own.start();
+		ownProxy = PassportServer.tunnel(0, own.getAddress().getPort());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		proxyTo(server.getPort());
 		app = RuntimeEnvironment.getApplication();
@@ -71,9 +76,10 @@ public class PassportEntryTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
 		own.stop(0);
+		ownProxy.close();
 	}
 
 	private void init(boolean disableGamePoint) {
@@ -95,18 +101,18 @@ public class PassportEntryTest {
 	private void answerOwn(int status, String body) {
 		ownStatus = status;
 		ownBody = body;
-		proxyTo(own.getAddress().getPort());
+		proxyTo(ownProxy.getLocalPort());
 	}
 
 	private static List<Object> failure(int code, String message) {
 		return Arrays.<Object> asList("onFailure", code, message);
 	}
 
-	private static TreeMap<String, String> query(URI uri) {
+	private static TreeMap<String, String> query(URI uri) throws Exception {
 		TreeMap<String, String> query = new TreeMap<String, String>();
 		for (String pair : uri.getRawQuery().split("&")) {
 			String[] keyValue = pair.split("=", 2);
-			query.put(keyValue[0], keyValue[1]);
+			query.put(keyValue[0], URLDecoder.decode(keyValue[1], "UTF-8"));
 		}
 		return query;
 	}
@@ -262,7 +268,7 @@ public class PassportEntryTest {
 		List<Object> captcha = listener.await();
 		assertTrue(((String) captcha.get(0)).length() > 0);
 		assertEquals(false, captcha.get(1));
-		assertTrue(((String) captcha.get(2)).startsWith("http://"));
+		assertTrue(((String) captcha.get(2)).startsWith("https://"));
 	}
 
 	@Test
@@ -337,6 +343,14 @@ public class PassportEntryTest {
 		Listener again = new Listener();
 		PassportEntry.changePassword(app, again, name, (String) account.get(2), "other");
 		assertEquals(failure(5, "wrong user name or password"), again.await());
+
+		// a space, '&', '+' or other text reaches the server as it was given
+		Listener toOther = new Listener();
+		PassportEntry.changePassword(app, toOther, name, "newSecret", "新 pass&+1");
+		assertEquals(Collections.emptyList(), toOther.await());
+		Listener back = new Listener();
+		PassportEntry.changePassword(app, back, name, "新 pass&+1", "newSecret");
+		assertEquals(Collections.emptyList(), back.await());
 	}
 
 	// the branches and error paths that the jobs rest on
@@ -381,6 +395,22 @@ public class PassportEntryTest {
 	}
 
 	@Test
+	public void numbersOf14x17xAnd19xAreMobiles() throws Exception {
+		answerOwn(200, "{\"status\":0,\"existing\":false,\"return_code\":0,\"data\":{\"smsSessionKey\":\"k1\"}}");
+		String[] mobiles = { "14712345678", "17012345678", "19912345678" };
+		for (int i = 0; i < mobiles.length; i++) {
+			Listener exist = new Listener();
+			PassportEntry.checkAccountExist(app, exist, mobiles[i]);
+			exist.await();
+			assertEquals("/user/existence/mobile", ownRequests.get(2 * i).getPath());
+			Listener sms = new Listener();
+			PassportEntry.getSmsCaptcha(app, sms, mobiles[i], null);
+			sms.await();
+			assertEquals(mobiles[i], query(ownRequests.get(2 * i + 1)).get("mobile"));
+		}
+	}
+
+	@Test
 	public void registerNeedingImageCaptchaGives800AndRegistersNothing() throws Exception {
 		answerOwn(200, "{\"status\":0,\"sessionKey\":\"k\",\"isNeedValidateCode\":true}");
 		Listener listener = new Listener();
@@ -394,8 +424,11 @@ public class PassportEntryTest {
 	@Test
 	public void signedRequestsCarryTheMd5OfSortedParamsAndSignKey() throws Exception {
 		answerOwn(200, "{\"return_code\":0,\"data\":{\"smsSessionKey\":\"k1\"}}");
-		sendSmsCode();
+		Listener listener = new Listener();
+		PassportEntry.getSmsCaptcha(app, listener, "player+1@mail.example", false);
+		listener.await();
 		TreeMap<String, String> query = query(ownRequests.get(0));
+		assertEquals("player+1@mail.example", query.get("loginAccount"));
 		String signature = query.remove("signature");
 		StringBuilder signed = new StringBuilder();
 		for (String key : query.keySet()) {

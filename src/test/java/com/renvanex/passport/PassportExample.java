@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.PassportServer;
@@ -20,7 +19,7 @@ import server.PassportServer;
  * What a host app does with the SDK, against the passport servers' stand-in:
  * mvn -q test -Dtest=PassportExample
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PassportTestRunner.class)
 public class PassportExample {
 
 	@Test

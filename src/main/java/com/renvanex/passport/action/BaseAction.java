@@ -222,8 +222,8 @@ public abstract class BaseAction extends Observable implements ActionCallback,
 				StringBuilder urlBuffer = new StringBuilder(url).append("?");
 				StringBuilder urlBuffer2 = new StringBuilder();
 				for (String key : treeMap.keySet()) {
-					String value = treeMap.get(key);
-					urlBuffer.append(key).append("=").append(value).append("&");
+					String value = String.valueOf(treeMap.get(key));
+					urlBuffer.append(key).append("=").append(encodeValue(value)).append("&");
 					urlBuffer2.append(key).append("=").append(value);
 				}
 				urlBuffer2.append("YOUR_SIGN_KEY");
@@ -255,6 +255,7 @@ public abstract class BaseAction extends Observable implements ActionCallback,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onFailure(601, "request data error " + e.getMessage());
 		}
 	}
 

@@ -40,8 +40,8 @@ public class HttpRequester {
 	private int errorCode;
 	private String errorMessage;
 
-	public static String hpsBaseUrl = "http://account.example/";
-	public static String regBaseUrl = "http://signup.example/";
+	public static String hpsBaseUrl = "https://account.example/";
+	public static String regBaseUrl = "https://signup.example/";
 
 	public static String signatureValidateUrl = hpsBaseUrl + "cas/validate.signature";
 

@@ -45,8 +45,8 @@ public class RegisterAction extends BaseAction {
 		case MOBILE_REGISTER:
 			break;
 		case USERNAME_REGISTER:
-			params.put("userName", encodeValue(args[1]));
-			params.put("password", encodeValue(args[2]));
+			params.put("userName", String.valueOf(args[1]));
+			params.put("password", String.valueOf(args[2]));
 			params.put("sessionKey", String.valueOf(args[3]));
 			if (args[4] != null) {
 				params.put("validateCode", String.valueOf(args[4]));

@@ -31,7 +31,7 @@ public class SendCodeAction extends BaseAction {
 	}
 	
 	private boolean isMobileNumber(String account) {
-		Pattern p = Pattern.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 		Matcher m = p.matcher(account);
 		return m.matches();
 	}

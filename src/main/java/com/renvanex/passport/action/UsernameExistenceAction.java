@@ -29,7 +29,7 @@ public class UsernameExistenceAction extends BaseAction {
 	@Override
 	public void prepare(Object... args) {
 		username = String.valueOf(args[0]);
-		params.put("username", encodeValue(username));
+		params.put("username", username);
 		putCommonParams(0);
 	}
 

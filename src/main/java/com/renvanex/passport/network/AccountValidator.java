@@ -8,7 +8,7 @@ public class AccountValidator {
 			.compile("^[\\w.-]+@[\\w-]+(\\.[\\w-]+)+$");
 
 	private static final Pattern MOBILE = Pattern
-			.compile("^((13[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+			.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 
 	public static boolean isEmail(String account) {
 		return EMAIL.matcher(account).matches();
