@@ -100,7 +100,7 @@ public class PassportServer {
 	}
 
 	private static void connect(Socket client, int target) {
-		try (client; Socket tls = new Socket("127.0.0.1", target)) {
+		try (client) {
 			StringBuilder head = new StringBuilder();
 			int c;
 			while ((c = client.getInputStream().read()) != -1 && !head.toString().endsWith("\r\n\r")) {
@@ -111,9 +111,11 @@ public class PassportServer {
 				out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
 				return;
 			}
-			out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
-			new Thread(() -> copy(client, tls)).start();
-			copy(tls, client);
+			try (Socket tls = new Socket("127.0.0.1", target)) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+				new Thread(() -> copy(client, tls)).start();
+				copy(tls, client);
+			}
 		} catch (IOException e) {
 		}
 	}
