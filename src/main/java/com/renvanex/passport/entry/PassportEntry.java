@@ -105,10 +105,10 @@ public class PassportEntry {
 	}
 
 	public static void getSmsCaptcha(Context context,
-			final OnGetSmsCaptchaListener listener, String password,
+			final OnGetSmsCaptchaListener listener, String account,
 			Boolean isReal) {
 		BaseAction action = (BaseAction) ActionFactory.createAction(context, 5);
-		action.prepare(password, isReal);
+		action.prepare(account, isReal);
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
 			public void notifySuccess(final Object result) {
