@@ -220,16 +220,16 @@ public abstract class BaseAction extends Observable implements ActionCallback,
 			} else {
 				TreeMap<String, String> treeMap = (TreeMap<String, String>) parameters;
 				StringBuilder urlBuffer = new StringBuilder(url).append("?");
-				StringBuilder urlBuffer2 = new StringBuilder();
+				StringBuilder signBuffer = new StringBuilder();
 				for (String key : treeMap.keySet()) {
 					String value = String.valueOf(treeMap.get(key));
 					urlBuffer.append(key).append("=").append(encodeValue(value)).append("&");
-					urlBuffer2.append(key).append("=").append(value);
+					signBuffer.append(key).append("=").append(value);
 				}
-				urlBuffer2.append("YOUR_SIGN_KEY");
+				signBuffer.append("YOUR_SIGN_KEY");
 				if (!this.skipSignature) {
 					urlBuffer.append("signature").append("=")
-							.append(SignatureUtil.sign(urlBuffer2.toString()));
+							.append(SignatureUtil.sign(signBuffer.toString()));
 				} else {
 					url = urlBuffer.toString().substring(0,
 							urlBuffer.length() - 1);

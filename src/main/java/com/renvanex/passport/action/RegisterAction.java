@@ -25,10 +25,10 @@ public class RegisterAction extends BaseAction {
 		switch (registerType) {
 		case MOBILE_REGISTER:
 			String sndaId = dataObject.getString("sndaId");
-			String label = dataObject.getString("bfAccount");
+			String account = dataObject.getString("bfAccount");
 			String password = dataObject.getString("password");
 			String ptId = dataObject.getString("ptId");
-			resultData = new String[] { sndaId, label, password, ptId };
+			resultData = new String[] { sndaId, account, password, ptId };
 			break;
 		case USERNAME_REGISTER:
 			sndaId = dataObject.getString("sndaId");

@@ -16,31 +16,31 @@ public class SecurityInfoAction extends BindAction {
 
 	@Override
 	public void parseResponse(JSONObject dataObject) throws Exception {
-		JSONObject desc = dataObject.getJSONObject("data");
-		if (desc.has(contactType == 0 ? "pphone" : "pemail")) {
-			String pTarget = desc.getString(contactType == 0 ? "pphone" : "pemail");
-			String pFormId = desc.getString("pfromId");
-			String pVerifyType = desc.getString("pverifyType");
-			String pValidateTime = desc.getString("pvaliDateTime");
-			String pEffectTime = desc.getString("peffectTime");
-			String pLastUpdateIP = desc.getString("plastUpdateIp");
+		JSONObject data = dataObject.getJSONObject("data");
+		if (data.has(contactType == 0 ? "pphone" : "pemail")) {
+			String pTarget = data.getString(contactType == 0 ? "pphone" : "pemail");
+			String pFromId = data.getString("pfromId");
+			String pVerifyType = data.getString("pverifyType");
+			String pValidateTime = data.getString("pvaliDateTime");
+			String pEffectTime = data.getString("peffectTime");
+			String pLastUpdateIP = data.getString("plastUpdateIp");
 			SecurityInfo.Element bindedElement = new SecurityInfo.Element();
 			bindedElement.setTarget(pTarget);
-			bindedElement.setFromID(pFormId);
+			bindedElement.setFromID(pFromId);
 			bindedElement.setVerifyType(pVerifyType);
 			bindedElement.setValidateTime(pValidateTime);
 			bindedElement.setEffectTime(pEffectTime);
 			bindedElement.setLastUpdateIP(pLastUpdateIP);
 
-			String vTarget = desc.getString(contactType == 0 ? "vphone" : "vemail");
-			String vFormId = desc.getString("vfromId");
-			String vVerifyType = desc.getString("vverifyType");
-			String vValidateTime = desc.getString("vvalidateTime");
-			String vEffectTime = desc.getString("veffectTime");
-			String vLastUpdateIP = desc.getString("vlastUpdateIp");
+			String vTarget = data.getString(contactType == 0 ? "vphone" : "vemail");
+			String vFromId = data.getString("vfromId");
+			String vVerifyType = data.getString("vverifyType");
+			String vValidateTime = data.getString("vvalidateTime");
+			String vEffectTime = data.getString("veffectTime");
+			String vLastUpdateIP = data.getString("vlastUpdateIp");
 			SecurityInfo.Element bindingElement = new SecurityInfo.Element();
 			bindingElement.setTarget(vTarget);
-			bindingElement.setFromID(vFormId);
+			bindingElement.setFromID(vFromId);
 			bindingElement.setVerifyType(vVerifyType);
 			bindingElement.setValidateTime(vValidateTime);
 			bindingElement.setEffectTime(vEffectTime);
