@@ -45,11 +45,10 @@ public class SendCodeAction extends BaseAction {
 
 	@Override
 	public void prepare(Object... args) {
-		Object[] data = args;
-		account = String.valueOf(data[0]);
+		account = String.valueOf(args[0]);
 		boolean isMobile = isMobileNumber(account);
-		if ((data.length > 1) && (data[1] != null)) {
-			isMobile = (Boolean) data[1];
+		if ((args.length > 1) && (args[1] != null)) {
+			isMobile = (Boolean) args[1];
 		}
 
 		if (isMobile) {

@@ -27,7 +27,7 @@ public class PassportEntry {
 	private static void bind(final Context context,
 			final OnBindListener listener, final String userId, String account,
 			String password, int bindType) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 2);
+		BaseAction action = ActionFactory.createAction(context, 2);
 		action.addObserver(new ResultObserver(action, listener));
 		action.prepare(bindType, userId, account, password);
 		action.execute();
@@ -58,7 +58,7 @@ public class PassportEntry {
 	public static void changePassword(Context context,
 			final OnChangePasswordListener listener, String userId,
 			String oldPass, String newPass) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 15);
+		BaseAction action = ActionFactory.createAction(context, 15);
 		action.prepare(userId, oldPass, newPass);
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
@@ -71,7 +71,7 @@ public class PassportEntry {
 
 	public static void checkAccountExist(Context context,
 			final OnCheckAccountExistListener listener, String account) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 13);
+		BaseAction action = ActionFactory.createAction(context, 13);
 		action.prepare(new Object[] { account });
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
@@ -88,7 +88,7 @@ public class PassportEntry {
 
 	public static void getImageCaptcha(Context context,
 			final OnGetImageCaptchaListener listener) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 12);
+		BaseAction action = ActionFactory.createAction(context, 12);
 		action.prepare();
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
@@ -107,7 +107,7 @@ public class PassportEntry {
 	public static void getSmsCaptcha(Context context,
 			final OnGetSmsCaptchaListener listener, String account,
 			Boolean isReal) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 5);
+		BaseAction action = ActionFactory.createAction(context, 5);
 		action.prepare(account, isReal);
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
@@ -133,7 +133,7 @@ public class PassportEntry {
 
 			@Override
 			public void onSuccess() {
-				BaseAction action = (BaseAction) ActionFactory.createAction(context, 14);
+				BaseAction action = ActionFactory.createAction(context, 14);
 				action.prepare(new Object[] { mobile });
 				action.addObserver(new ResultObserver(action, listener) {
 					@Override
@@ -148,7 +148,7 @@ public class PassportEntry {
 
 	private static void queryBinded(Context context,
 			final OnQueryBindedListener listener, String account, int accountType) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 4);
+		BaseAction action = ActionFactory.createAction(context, 4);
 		action.prepare(new Object[] { accountType, account });
 		action.addObserver(new ResultObserver(action, listener) {
 			@Override
@@ -174,7 +174,7 @@ public class PassportEntry {
 	public static void register(final Context context,
 			final OnRegisterListener listener) {
 		RegisterReporter.reportRegisterStart(context, null, "quickReg");
-		BaseAction register = (BaseAction) ActionFactory.createAction(context, 11);
+		BaseAction register = ActionFactory.createAction(context, 11);
 		register.prepare(new Object[] { 0 });
 		register.addObserver(new ResultObserver(register, listener) {
 			@Override
@@ -229,7 +229,7 @@ public class PassportEntry {
 			RegisterReporter.reportRegisterStart(context, email,
 					"normal");
 		}
-		BaseAction register = (BaseAction) ActionFactory.createAction(context, 11);
+		BaseAction register = ActionFactory.createAction(context, 11);
 		register.prepare(new Object[] { 1, email, password, captchKey,
 				validateCode });
 		register.addObserver(new ResultObserver(register, listener) {
@@ -255,7 +255,7 @@ public class PassportEntry {
 
 	private static void unbind(Context context,
 			OnUnbindListener listener, String userId, String account, int unbindType) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 3);
+		BaseAction action = ActionFactory.createAction(context, 3);
 		action.addObserver(new ResultObserver(action, listener));
 		action.prepare(unbindType, userId, account);
 		action.execute();
@@ -273,7 +273,7 @@ public class PassportEntry {
 
 	public static void validateLoginResult(Context context,
 			final OnValidateLoginResultListener listener, String ticket, int customSecurityLevel) {
-		BaseAction action = (BaseAction) ActionFactory.createAction(context, 1);
+		BaseAction action = ActionFactory.createAction(context, 1);
 		action.prepare(new Object[] { ticket,
 				customSecurityLevel });
 		action.addObserver(new ResultObserver(action, listener) {
@@ -289,7 +289,7 @@ public class PassportEntry {
 	}
 	
 	public static void validateSmsCaptch(Context context, final OnValidateSmsCaptchListener listener, final String phone, String validateCode) {
-		final BaseAction action = (BaseAction) ActionFactory.createAction(context, 6);
+		final BaseAction action = ActionFactory.createAction(context, 6);
 		action.prepare(new Object[] { phone,
 				validateCode });
 		action.addObserver(new ResultObserver(action) {
