@@ -18,6 +18,7 @@ import com.renvanex.passport.SecurityInfo;
 import com.renvanex.passport.UserInfo;
 import com.renvanex.passport.action.ActionFactory;
 import com.renvanex.passport.action.BaseAction;
+import com.renvanex.passport.action.RegisterAction;
 import com.renvanex.passport.action.ResultObserver;
 import com.renvanex.passport.report.RegisterReporter;
 
@@ -175,7 +176,7 @@ public class PassportEntry {
 			final OnRegisterListener listener) {
 		RegisterReporter.reportRegisterStart(context, null, "quickReg");
 		BaseAction register = ActionFactory.createAction(context, 11);
-		register.prepare(new Object[] { 0 });
+		register.prepare(new Object[] { RegisterAction.MOBILE_REGISTER });
 		register.addObserver(new ResultObserver(register, listener) {
 			@Override
 			public void notifyFailure(int errorCode, String errorMsg) {
@@ -230,8 +231,8 @@ public class PassportEntry {
 					"normal");
 		}
 		BaseAction register = ActionFactory.createAction(context, 11);
-		register.prepare(new Object[] { 1, email, password, captchKey,
-				validateCode });
+		register.prepare(new Object[] { RegisterAction.USERNAME_REGISTER,
+				email, password, captchKey, validateCode });
 		register.addObserver(new ResultObserver(register, listener) {
 			@Override
 			public void notifySuccess(Object result) {
