@@ -146,7 +146,7 @@ public class PassportEntryTest {
 		return (SecurityInfo) listener.await().get(0);
 	}
 
-	// the jobs
+	// the calls of PassportEntry
 
 	@Test
 	public void initPutsTheEnvironmentIdsIntoTheRequests() throws Exception {
@@ -353,7 +353,7 @@ public class PassportEntryTest {
 		assertEquals(Collections.emptyList(), back.await());
 	}
 
-	// the branches and error paths that the jobs rest on
+	// the branches and error paths that the calls rest on
 
 	@Test
 	public void refusalsReachOnFailureWithTheServersCodeAndMessage() throws Exception {
