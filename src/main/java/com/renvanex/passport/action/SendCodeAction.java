@@ -3,12 +3,11 @@ package com.renvanex.passport.action;
 import android.content.Context;
 
 import com.renvanex.passport.entry.EntryInfo;
+import com.renvanex.passport.network.AccountValidator;
 import com.renvanex.passport.network.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -30,12 +29,6 @@ public class SendCodeAction extends BaseAction {
 		sessionKeys.remove(key);
 	}
 	
-	private boolean isMobileNumber(String account) {
-		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
-		Matcher m = p.matcher(account);
-		return m.matches();
-	}
-
 	@Override
 	public void parseResponse(JSONObject dataObject) throws Exception {
 		resultData = dataObject.getJSONObject("data").getString(
@@ -46,7 +39,7 @@ public class SendCodeAction extends BaseAction {
 	@Override
 	public void prepare(Object... args) {
 		account = String.valueOf(args[0]);
-		boolean isMobile = isMobileNumber(account);
+		boolean isMobile = AccountValidator.isMobile(account);
 		if ((args.length > 1) && (args[1] != null)) {
 			isMobile = (Boolean) args[1];
 		}
